@@ -347,7 +347,7 @@ public class WebViewActivity  extends ReactActivity{
     mAnimation = AnimationUtils.loadAnimation(this, R.anim.yh_common_loading_shadow);
     shadow.startAnimation(mAnimation);
 
-    popupWindow.showAtLocation(findViewById(R.id.activity_web_view), Gravity.CENTER, 0, 0);
+    popupWindow.showAtLocation((View) findViewById(R.id.activity_web_view), Gravity.CENTER, 0, 0);
   }
 
 

@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,7 +60,7 @@ public class WebChatPayManager extends ReactContextBaseJavaModule {
     public void isSupportWXPay(Promise promise) {
         try {
             // Resolves true only when WeChat is installed and supports the API.
-            promise.resolve(mIWXAPI.isWXAppInstalled() && mIWXAPI.isWXAppSupportAPI());
+            promise.resolve(mIWXAPI.isWXAppInstalled() && mIWXAPI.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT);
         } catch (IllegalViewOperationException e) {
             promise.reject(e.getMessage());
         }

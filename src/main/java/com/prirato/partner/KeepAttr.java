@@ -1,0 +1,7 @@
+package com.prirato.partner;
+
+/**
+ * Marks the JSON models whose fields keep their names, since Gson reads them by name.
+ */
+public interface KeepAttr {
+}

@@ -1,0 +1,53 @@
+package com.prirato.partner;
+
+import android.util.Pair;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.prirato.partner.yhbase.BaseReactActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the app as Android does (MainApplication, then the launcher) and talks to it as JavaScript. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<BaseReactActivity> screen;
+    protected ReactApplicationContext react;
+
+    @Before
+    public void startApp() {
+        screen = Robolectric.buildActivity(BaseReactActivity.class).setup();
+        react = PartnerReactPackage.mReactContext;
+    }
+
+    protected void js(String module, String method, Object... args) {
+        react.callNativeMethod(module, method, args);
+    }
+
+    /** Payloads of the events of that name that reached JavaScript, in order. */
+    protected List<Object> events(String name) {
+        List<Object> found = new ArrayList<>();
+        for (Pair<String, Object> event : react.getEmittedEvents()) {
+            if (event.first.equals(name)) {
+                found.add(event.second);
+            }
+        }
+        return found;
+    }
+
+    /** A JavaScript promise: what it resolved with, or the error it was rejected with. */
+    protected static class JsPromise {
+        public Object value;
+        public JavaOnlyMap error;
+        public final Promise promise = new PromiseImpl(args -> value = args[0], args -> error = (JavaOnlyMap) args[0]);
+    }
+}
