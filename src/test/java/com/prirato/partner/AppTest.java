@@ -23,8 +23,13 @@ public abstract class AppTest {
     protected ActivityController<BaseReactActivity> screen;
     protected ReactApplicationContext react;
 
+    /** What a test sets on the device before the app starts. */
+    protected void beforeStart() {
+    }
+
     @Before
     public void startApp() {
+        beforeStart();
         screen = Robolectric.buildActivity(BaseReactActivity.class).setup();
         react = PartnerReactPackage.mReactContext;
     }

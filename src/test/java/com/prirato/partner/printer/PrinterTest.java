@@ -1,0 +1,115 @@
+package com.prirato.partner.printer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import com.prirato.partner.AppTest;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** The app with Bluetooth on; Robolectric's Bluetooth socket stands in for the printer. */
+public abstract class PrinterTest extends AppTest {
+    protected static final String MAC = "00:11:22:33:44:55";
+    protected BluetoothAdapter adapter;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @Before
+    public void bluetoothOn() {
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    @After
+    public void disconnectPrinter() {
+        BluetoothLeManager.getDefault(react).disconnect();
+    }
+
+    protected BluetoothDevice device(String mac, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** Connects as JavaScript does, then keeps what reaches the printer. */
+    protected void connectPrinter() throws Exception {
+        device(MAC, "Printer");
+        js("AndroidPrinter", "connect", MAC);
+        await(() -> !events("EvtDeviceConnectState").isEmpty());
+        PipedInputStream sink = shadowOf(adapter.getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .getOutputStreamSink();
+        Thread drain = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) > 0; ) {
+                    synchronized (printed) {
+                        printed.write(buffer, 0, n);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+    }
+
+    /** All that the printer has received, once nothing more arrives. */
+    protected byte[] printed() throws InterruptedException {
+        int last = -1;
+        while (true) {
+            Thread.sleep(150);
+            synchronized (printed) {
+                if (printed.size() == last) {
+                    return printed.toByteArray();
+                }
+                last = printed.size();
+            }
+        }
+    }
+
+    protected void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = from; i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    protected static int count(byte[] data, byte[] part) {
+        int n = 0;
+        for (int i = indexOf(data, part, 0); i >= 0; i = indexOf(data, part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    protected static byte[] bytes(int... values) {
+        byte[] result = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = (byte) values[i];
+        }
+        return result;
+    }
+}
