@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 /** The app with Bluetooth on; Robolectric's Bluetooth socket stands in for the printer. */
 public abstract class PrinterTest extends AppTest {
     protected static final String MAC = "00:11:22:33:44:55";
+    protected static final byte[] CUT = bytes(0x1d, 0x56, 0x42, 0x00);
     protected BluetoothAdapter adapter;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -63,18 +64,17 @@ public abstract class PrinterTest extends AppTest {
         drain.start();
     }
 
-    /** All that the printer has received, once nothing more arrives. */
-    protected byte[] printed() throws InterruptedException {
-        int last = -1;
-        while (true) {
-            Thread.sleep(150);
+    /** All that the printer has received, once it holds that many full cuts. */
+    protected byte[] printed(int cuts) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             synchronized (printed) {
-                if (printed.size() == last) {
+                if (count(printed.toByteArray(), CUT) >= cuts) {
                     return printed.toByteArray();
                 }
-                last = printed.size();
             }
+            Thread.sleep(50);
         }
+        throw new AssertionError("the printer got no cut");
     }
 
     protected void await(BooleanSupplier condition) throws InterruptedException {
@@ -84,9 +84,10 @@ public abstract class PrinterTest extends AppTest {
         }
     }
 
+    /** Where part first stands in data from the index from on; -1 where it does not, or from is -1. */
     protected static int indexOf(byte[] data, byte[] part, int from) {
         outer:
-        for (int i = from; i <= data.length - part.length; i++) {
+        for (int i = from < 0 ? data.length : from; i <= data.length - part.length; i++) {
             for (int j = 0; j < part.length; j++) {
                 if (data[i + j] != part[j]) {
                     continue outer;
