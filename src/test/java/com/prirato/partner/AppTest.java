@@ -50,7 +50,7 @@ public abstract class AppTest {
     }
 
     /** A JavaScript promise: what it resolved with, or the error it was rejected with. */
-    protected static class JsPromise {
+    public static class JsPromise {
         public Object value;
         public JavaOnlyMap error;
         public final Promise promise = new PromiseImpl(args -> value = args[0], args -> error = (JavaOnlyMap) args[0]);

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.nio.charset.Charset;
-
 public class PrintQueueTest extends PrinterTest {
     private static final byte[] INIT = bytes(0x1b, 0x40);
-
-    private static byte[] gbk(String text) {
-        return text.getBytes(Charset.forName("gbk"));
-    }
 
     @Test
     public void jobsPrintOneAfterAnotherInOrder() throws Exception {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
+import java.nio.charset.Charset;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +105,10 @@ public abstract class PrinterTest extends AppTest {
             n++;
         }
         return n;
+    }
+
+    protected static byte[] gbk(String text) {
+        return text.getBytes(Charset.forName("gbk"));
     }
 
     protected static byte[] bytes(int... values) {
