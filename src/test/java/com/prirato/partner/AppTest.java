@@ -8,6 +8,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.prirato.partner.yhbase.BaseReactActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ public abstract class AppTest {
         beforeStart();
         screen = Robolectric.buildActivity(BaseReactActivity.class).setup();
         react = PartnerReactPackage.mReactContext;
+    }
+
+    /** The app ends: the host lets its modules go. */
+    @After
+    public void endApp() {
+        react.onHostDestroy(react.getCurrentActivity());
     }
 
     protected void js(String module, String method, Object... args) {
