@@ -54,9 +54,6 @@ public class BleScannerHelper {
             mListener.onBtClosed();
             return;
         }
-        if (mAdapter.isDiscovering()) {
-            mAdapter.cancelDiscovery();
-        }
         mAdapter.startDiscovery();
     }
 
