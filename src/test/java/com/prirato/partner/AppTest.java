@@ -1,5 +1,8 @@
 package com.prirato.partner;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Pair;
 
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -54,6 +57,15 @@ public abstract class AppTest {
             }
         }
         return found;
+    }
+
+    /** What a camera sees of a code: the code on white paper. */
+    protected static Bitmap onPaper(Bitmap code) {
+        Bitmap paper = Bitmap.createBitmap(code.getWidth() + 40, code.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(paper);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(code, 20, 20, null);
+        return paper;
     }
 
     /** A JavaScript promise: what it resolved with, or the error it was rejected with. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -42,11 +41,7 @@ public class PayTest extends AppTest {
 
     /** What a camera reads from the image on the screen. */
     private static String read(ImageView view) throws Exception {
-        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        Bitmap paper = Bitmap.createBitmap(code.getWidth() + 40, code.getHeight() + 40, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(paper);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(code, 20, 20, null);
+        Bitmap paper = onPaper(((BitmapDrawable) view.getDrawable()).getBitmap());
         int[] pixels = new int[paper.getWidth() * paper.getHeight()];
         paper.getPixels(pixels, 0, paper.getWidth(), 0, 0, paper.getWidth(), paper.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -41,15 +40,6 @@ public class ScanScreenTest extends AppTest {
                 shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** What the camera sees: the code on white paper. */
-    private static Bitmap frame(Bitmap code) {
-        Bitmap frame = Bitmap.createBitmap(code.getWidth() + 80, code.getHeight() + 80, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(code, 40, 40, null);
-        return frame;
-    }
-
     private static List<Integer> buttons(YHCaptureActivity capture) {
         return Arrays.asList(capture.findViewById(R.id.tv_tihuo_code).getVisibility(),
                 capture.findViewById(R.id.ll_hexiao_container).getVisibility());
@@ -59,13 +49,13 @@ public class ScanScreenTest extends AppTest {
     public void aCodeSeenByTheCameraResolvesWithItsText() throws Exception {
         JsPromise qr = new JsPromise();
         YHCaptureActivity capture = open("openScanner", qr);
-        capture.onCameraFrame(frame(BarCodeUtil.createQRCode("PICK-9001", 1)));
+        capture.onCameraFrame(onPaper(BarCodeUtil.createQRCode("PICK-9001", 1)));
         finishInto(capture);
         assertEquals("PICK-9001", qr.value);
 
         JsPromise bar = new JsPromise();
         capture = open("openTiHuoScanner", bar);
-        capture.onCameraFrame(frame(BarCodeUtil.createBarCode("6901234567892")));
+        capture.onCameraFrame(onPaper(BarCodeUtil.createBarCode("6901234567892")));
         finishInto(capture);
         assertEquals("6901234567892", bar.value);
     }
