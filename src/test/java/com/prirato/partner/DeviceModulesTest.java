@@ -22,9 +22,12 @@ import com.tencent.android.tpush.XGPushManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class DeviceModulesTest extends AppTest {
 
@@ -78,6 +81,11 @@ public class DeviceModulesTest extends AppTest {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertEquals(false, answer("YHLocationSetting", "checkGPS"));
+
+        ShadowSettings.ShadowSecure.remove(Settings.Secure.LOCATION_MODE);
+        List<Object> answers = new ArrayList<>();
+        js("YHLocationSetting", "checkLocation", (Callback) values -> answers.add(values[0]));
+        assertEquals(Collections.singletonList(false), answers);
     }
 
     @Test

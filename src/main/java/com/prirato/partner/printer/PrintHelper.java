@@ -124,14 +124,12 @@ public class PrintHelper {
         }
     }
 
-    /**
-     * Unlike setFontIsBold, this does not flush, so the command may wait in the writer's buffer.
-     */
     public void fontBold(int i) throws IOException {
         if (mWriter != null) {
             mWriter.write(0x1B);
             mWriter.write(0x45);
             mWriter.write(i);
+            mWriter.flush();
         }
     }
 

@@ -32,12 +32,16 @@ public class PrinterQueue implements Runnable {
         try {
             while (true) {
                 OrderListModel model = printingQueue.take();
-                // take never returns null, so this loop only ends when an exception is thrown, and
-                // that exception also stops all later printing.
+                // take never returns null, so this loop only ends when take is interrupted; a job
+                // that throws is dropped and the next one still prints.
                 if (model == null) {
                     break;
                 } else {
-                    model.print(this.rnPrintHelper);
+                    try {
+                        model.print(this.rnPrintHelper);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {

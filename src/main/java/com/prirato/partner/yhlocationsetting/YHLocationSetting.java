@@ -49,9 +49,9 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
           Settings.Secure.LOCATION_MODE);
       } catch (Settings.SettingNotFoundException e) {
         e.printStackTrace();
-        // When the setting is missing the callback is invoked here and again below with the
-        // default mode of 0, so JS receives false twice.
+        // When the setting is missing JS receives false, once.
         callback.invoke(false);
+        return;
       }
 
         // Any mode other than 0 (off) counts as enabled, including device-only and battery-saving

@@ -58,4 +58,13 @@ public class PrintQueueTest extends PrinterTest {
         assertEquals(1, count(out, INIT));
         assertTrue(indexOf(out, "OK\n".getBytes(), 0) > 0);
     }
+
+    @Test
+    public void aJobThatFailsDoesNotStopTheQueue() throws Exception {
+        js("AndroidPrinter", "addToPrintQueue", "{\"lines\":[{\"text\":\"NO\"}]}");
+        Thread.sleep(300); // no printer is connected yet, so this job fails
+        connectPrinter();
+        js("AndroidPrinter", "addToPrintQueue", "{\"lines\":[{\"text\":\"OK\"}]}");
+        assertTrue(indexOf(printed(1), "OK\n".getBytes(), 0) > 0);
+    }
 }

@@ -107,11 +107,11 @@ public class PrintTest extends PrinterTest {
         js("PrintHelper", "initPrinter");
         js("PrintHelper", "textAlign", "1");
         js("PrintHelper", "fontSize", "1");
-        js("PrintHelper", "fontBold", "1");
         js("PrintHelper", "printText", "你好");
         js("PrintHelper", "nextLine");
         js("PrintHelper", "lineGap", "30");
         js("PrintHelper", "lineGapDefault");
+        js("PrintHelper", "fontBold", "1");
         js("PrintHelper", "printImage", "yh_mini.png");
         js("PrintHelper", "printQR", "https://shop.example", "200", "200");
         js("PrintHelper", "printOneDCode", "6901234567892", "300", "102");
@@ -119,7 +119,7 @@ public class PrintTest extends PrinterTest {
         js("PrintHelper", "cut");
         byte[] out = printed(1);
 
-        byte[] text = bytes(0x1b, 0x40, 0x1b, 0x61, 1, 0x1d, 0x21, 0x11, 0x1b, 0x45, 1, 0xc4, 0xe3, 0xba, 0xc3, '\n', 0x1b, 0x33, 30, 0x1b, 0x32);
+        byte[] text = bytes(0x1b, 0x40, 0x1b, 0x61, 1, 0x1d, 0x21, 0x11, 0xc4, 0xe3, 0xba, 0xc3, '\n', 0x1b, 0x33, 30, 0x1b, 0x32, 0x1b, 0x45, 1);
         int logo = indexOf(out, bytes(0x1b, 0x33, 0, 0x1d, 0x76, 0x30, 0, 34, 0, 78, 0), 0);
         int qr = indexOf(out, bytes(0x1b, 0x33, 0, 0x1d, 0x76, 0x30, 0, 25, 0, 200, 0), logo);
         int oneD = indexOf(out, bytes(0x1b, 0x33, 0, 0x1d, 0x76, 0x30, 0, 38, 0, 102, 0), qr);
