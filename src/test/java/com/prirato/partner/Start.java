@@ -2,6 +2,8 @@ package com.prirato.partner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -17,13 +19,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.PipedInputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The README's start, not a test: starts the app as Android does, then plays the JavaScript side
@@ -31,8 +41,13 @@ import java.util.List;
  * "ViewManager {JSON props}" to make a view.
  *
  *     mvn test -Dtest=Start -Dcalls=my-calls.txt
+ *
+ * Robolectric's Bluetooth socket stands in for the printer: Start reads what reaches a printer once
+ * it is connected.
  */
 public class Start extends AppTest {
+    private final AtomicLong printed = new AtomicLong();
+    private final Set<String> printers = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -46,17 +61,63 @@ public class Start extends AppTest {
             }
             System.out.println("> " + line);
             int seen = react.getEmittedEvents().size();
+            long bytes = printed.get();
+            int toasts = ShadowToast.shownToastCount();
             try {
                 call(line.trim());
             } catch (Exception e) {
                 System.out.println("  failed: " + e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The connect and the print queue work on their own threads: give them time.
             List<Pair<String, Object>> events = react.getEmittedEvents();
-            for (Pair<String, Object> event : events.subList(seen, events.size())) {
-                System.out.println("  event " + event.first + " " + event.second);
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int e = seen; e < events.size(); e++) {
+                    readPrinter(events.get(e));
+                }
+                Thread.sleep(80);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int e = seen; e < events.size(); e++) {
+                System.out.println("  event " + events.get(e).first + " " + events.get(e).second);
+            }
+            if (printed.get() > bytes) {
+                System.out.println("  printer got " + (printed.get() - bytes) + " bytes");
+            }
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                String name = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+                System.out.println("  screen " + name.substring(name.lastIndexOf('.') + 1) + " "
+                        + (intent.getData() != null ? intent.getData() : intent.getExtras()));
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
             }
         }
+    }
+
+    /** Once a printer is connected, reads all that reaches its socket, as the printer would. */
+    private void readPrinter(Pair<String, Object> event) throws IOException {
+        if (!event.first.equals("EvtDeviceConnectState")) {
+            return;
+        }
+        JavaOnlyMap state = (JavaOnlyMap) event.second;
+        if (!Boolean.TRUE.equals(state.get("connect")) || !printers.add(state.getString("mac"))) {
+            return;
+        }
+        PipedInputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(state.getString("mac"))
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .getOutputStreamSink();
+        Thread drain = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) > 0; ) {
+                    printed.addAndGet(n);
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
     }
 
     private void call(String line) throws Exception {
