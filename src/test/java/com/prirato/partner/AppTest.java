@@ -1,5 +1,8 @@
 package com.prirato.partner;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,8 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.PipedInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.ObjIntConsumer;
 
 /** Starts the app as Android does (MainApplication, then the launcher) and talks to it as JavaScript. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,27 @@ public abstract class AppTest {
             }
         }
         return found;
+    }
+
+    /**
+     * Reads all that reaches the printer of that mac from now on, as the printer would: the printer's
+     * side of Robolectric's Bluetooth socket, on a daemon thread.
+     */
+    protected static void readPrinter(String mac, ObjIntConsumer<byte[]> received) throws IOException {
+        PipedInputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .getOutputStreamSink();
+        Thread drain = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) > 0; ) {
+                    received.accept(buffer, n);
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
     }
 
     /** What a camera sees of a code: the code on white paper. */

@@ -2,7 +2,6 @@ package com.prirato.partner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.PipedInputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,7 +30,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -43,7 +40,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *     mvn test -Dtest=Start -Dcalls=my-calls.txt
  *
  * Robolectric's Bluetooth socket stands in for the printer: Start reads what reaches a printer once
- * it is connected.
+ * it is connected, as the tests do.
  */
 public class Start extends AppTest {
     private final AtomicLong printed = new AtomicLong();
@@ -73,7 +70,7 @@ public class Start extends AppTest {
             for (int i = 0; i < 5; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 for (int e = seen; e < events.size(); e++) {
-                    readPrinter(events.get(e));
+                    readConnectedPrinter(events.get(e));
                 }
                 Thread.sleep(80);
             }
@@ -95,8 +92,8 @@ public class Start extends AppTest {
         }
     }
 
-    /** Once a printer is connected, reads all that reaches its socket, as the printer would. */
-    private void readPrinter(Pair<String, Object> event) throws IOException {
+    /** Once a printer is connected, counts all that reaches it. */
+    private void readConnectedPrinter(Pair<String, Object> event) throws IOException {
         if (!event.first.equals("EvtDeviceConnectState")) {
             return;
         }
@@ -104,20 +101,7 @@ public class Start extends AppTest {
         if (!Boolean.TRUE.equals(state.get("connect")) || !printers.add(state.getString("mac"))) {
             return;
         }
-        PipedInputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(state.getString("mac"))
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-                .getOutputStreamSink();
-        Thread drain = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) {
-                    printed.addAndGet(n);
-                }
-            } catch (IOException ignored) {
-            }
-        });
-        drain.setDaemon(true);
-        drain.start();
+        readPrinter(state.getString("mac"), (buffer, n) -> printed.addAndGet(n));
     }
 
     private void call(String line) throws Exception {

@@ -12,10 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PipedInputStream;
 import java.nio.charset.Charset;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** The app with Bluetooth on; Robolectric's Bluetooth socket stands in for the printer. */
@@ -47,22 +44,11 @@ public abstract class PrinterTest extends AppTest {
         device(MAC, "Printer");
         js("AndroidPrinter", "connect", MAC);
         await(() -> !events("EvtDeviceConnectState").isEmpty());
-        PipedInputStream sink = shadowOf(adapter.getRemoteDevice(MAC)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-                .getOutputStreamSink();
-        Thread drain = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) {
-                    synchronized (printed) {
-                        printed.write(buffer, 0, n);
-                    }
-                }
-            } catch (IOException ignored) {
+        readPrinter(MAC, (buffer, n) -> {
+            synchronized (printed) {
+                printed.write(buffer, 0, n);
             }
         });
-        drain.setDaemon(true);
-        drain.start();
     }
 
     /** All that the printer has received, once it holds that many full cuts. */
