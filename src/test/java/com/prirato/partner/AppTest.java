@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.IPowerManager;
 import android.util.Pair;
 
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -14,12 +15,15 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.prirato.partner.yhbase.BaseReactActivity;
 
+import device.LedPowerService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -41,6 +45,7 @@ public abstract class AppTest {
     @Before
     public void startApp() {
         beforeStart();
+        ShadowServiceManager.addBinderService("power", IPowerManager.class, LedPowerService.create());
         screen = Robolectric.buildActivity(BaseReactActivity.class).setup();
         react = PartnerReactPackage.mReactContext;
     }

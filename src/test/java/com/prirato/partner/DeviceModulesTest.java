@@ -15,16 +15,16 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.facebook.react.bridge.Callback;
-import com.prirato.partner.push.LedNoticeHelper;
 import com.prirato.partner.push.UidFormatter;
 import com.tencent.android.tpush.XGPushManager;
+
+import device.LedPowerService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,12 +121,10 @@ public class DeviceModulesTest extends AppTest {
 
     @Test
     public void ledsAndVibrator() throws Exception {
-        Field rgb = LedNoticeHelper.class.getDeclaredField("rgb");
-        rgb.setAccessible(true);
         js("YHNoticeSetting", "openLeds", true, false, true);
-        assertEquals(0xffff00ff, rgb.get(LedNoticeHelper.getInstance(react)));
+        assertEquals(0xffff00ff, LedPowerService.getColor());
         js("YHNoticeSetting", "closeAllLeds");
-        assertEquals(0xff000000, rgb.get(LedNoticeHelper.getInstance(react)));
+        assertEquals(0xff000000, LedPowerService.getColor());
 
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         js("YHNoticeSetting", "openVibrator");
