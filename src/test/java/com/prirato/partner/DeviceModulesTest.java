@@ -120,7 +120,7 @@ public class DeviceModulesTest extends AppTest {
     }
 
     @Test
-    public void ledsAndVibrator() throws Exception {
+    public void ledsAndVibrator() {
         js("YHNoticeSetting", "openLeds", true, false, true);
         assertEquals(0xffff00ff, LedPowerService.getColor());
         js("YHNoticeSetting", "closeAllLeds");
