@@ -191,9 +191,9 @@ public class PrintHelper {
 
         //以JPEG重新编码后再解码
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        // The JPEG round trip removes alpha, so transparent areas come back opaque; quality 0 is
-        // the lowest setting.
-        bitmapTmp.compress(Bitmap.CompressFormat.JPEG, 0, bos);
+        // The JPEG round trip removes alpha, so transparent areas come back opaque; quality 100
+        // keeps the image's edges.
+        bitmapTmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] bitmapdata = bos.toByteArray();
         ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
         bitmapTmp = BitmapFactory.decodeStream(bs);
@@ -754,7 +754,7 @@ public class PrintHelper {
 
 
     /**
-     * 获取GB2312编码下的字符长度
+     * 获取GBK编码下的字符长度
      *
      * @param text
      * @return
@@ -764,9 +764,9 @@ public class PrintHelper {
             return 0;
         }
 
-        // Measures width in GB2312 bytes, so each Chinese character takes two columns, matching
-        // the byte widths of LINE_*_BYTE_SIZE.
-        return text.getBytes(Charset.forName("GB2312")).length;
+        // Measures width in GBK bytes, as the writer sends them, so each Chinese character takes
+        // two columns, matching the byte widths of LINE_*_BYTE_SIZE.
+        return text.getBytes(Charset.forName("GBK")).length;
     }
 
     public void printerDashLine() throws IOException {

@@ -105,6 +105,7 @@ public class RNPrintHelper extends ReactContextBaseJavaModule {
 			printHelper.printQR(qrCode, Integer.valueOf(heigh), Integer.valueOf(width));
 		} catch (WriterException e) {
 			e.printStackTrace();
+			sendJsEvent(mContext, "EvtPrintError", null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			sendJsEvent(mContext, "EvtPrintError", null);
@@ -125,6 +126,7 @@ public class RNPrintHelper extends ReactContextBaseJavaModule {
 			printHelper.printOneDCode(oneDCode, Integer.valueOf(heigh), Integer.valueOf(width));
 		} catch (WriterException e) {
 			e.printStackTrace();
+			sendJsEvent(mContext, "EvtPrintError", null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			sendJsEvent(mContext, "EvtPrintError", null);
@@ -146,6 +148,7 @@ public class RNPrintHelper extends ReactContextBaseJavaModule {
 			printHelper.printOneDCode(barnCode, Integer.valueOf(heigh), Integer.valueOf(width));
 		} catch (WriterException e) {
 			e.printStackTrace();
+			sendJsEvent(mContext, "EvtPrintError", null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			sendJsEvent(mContext, "EvtPrintError", null);

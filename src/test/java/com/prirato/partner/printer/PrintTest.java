@@ -89,6 +89,21 @@ public class PrintTest extends PrinterTest {
     }
 
     @Test
+    public void noTimeInfoOrNoPickOrderProductsLeavesThoseLinesOut() throws Exception {
+        connectPrinter();
+        byte[] pickingList = print("{'printType':1,'ordersequenceno':'B7','delivery':2," + PICK_ORDERS + "}", 1);
+        assertEquals(-1, indexOf(pickingList, gbk("下单时间"), 0));
+        assertTrue(indexOf(pickingList, gbk("1. 香蕉"), 0) > 0);
+
+        print("{'printType':1,'ordersequenceno':'B8','pickorders':[{}]}", 1);
+        print(order(2, "'products':[],'pickorders':[{}," + PICK_ORDERS.substring(14)), 1);
+        byte[] out = printed(3);
+        int pickingList2 = indexOf(out, gbk("B8-"), 0);
+        int detail = indexOf(out, gbk("欢迎光临"), pickingList2);
+        assertTrue(pickingList2 > 0 && detail > 0 && indexOf(out, gbk("1. 香蕉"), detail) > detail);
+    }
+
+    @Test
     public void notConnectedOrBadJson() {
         JsPromise notConnected = new JsPromise();
         js("AndroidPrinter", "print", order(1, PRODUCTS), 1, notConnected.promise);
@@ -137,9 +152,9 @@ public class PrintTest extends PrinterTest {
     }
 
     @Test
-    public void twoColumnsFillTheLineInGb2312Bytes() {
+    public void twoColumnsFillTheLineInGbkBytes() {
         assertEquals("订单件数:                                    3", PrintHelper.printTwoData("订单件数:", "3", 46));
-        assertEquals(46, PrintHelper.printTwoData("订单件数:", "3", 46).getBytes(java.nio.charset.Charset.forName("GB2312")).length);
+        assertEquals(46, PrintHelper.printTwoData("订单件数:", "3", 46).getBytes(java.nio.charset.Charset.forName("GBK")).length);
         assertEquals("A12-配送3号楼", PrintHelper.printTwoData("A12-配送", "3号楼", 10));
     }
 

@@ -180,6 +180,10 @@ public class PrintManager {
                 }
             }
         }
+        // With no room left for dashes (0 or 1), the text goes out between its two spaces.
+        if (horizontalNum == 0 || horizontalNum == 1) {
+            pText = " " + text + " ";
+        }
         printSingleText(pText);
     }
 

@@ -193,9 +193,8 @@ public class TemplatePrinter {
             productModels.addAll(mTemplateModel.products);
         } else if (mTemplateModel.pickorders != null && mTemplateModel.pickorders.size() != 0) {
             for (PickOrder pickOrder : mTemplateModel.pickorders) {
-                // A pick order with a null products list throws a NullPointerException here, since
-                // only the pick order itself is null-checked.
-                if (pickOrder != null && pickOrder.products.size() != 0) {
+                // Pick orders that are null or have no products add nothing.
+                if (pickOrder != null && pickOrder.products != null && pickOrder.products.size() != 0) {
                     productModels.addAll(pickOrder.products);
                 }
             }
@@ -288,9 +287,9 @@ public class TemplatePrinter {
      *
      * @param printer
      */
-    private void printPickingListTemplate(PrintHelper printer) {
+    private void printPickingListTemplate(PrintHelper printer) throws IOException {
 
-        // Any IOException aborts the picking list silently, and the caller still cuts and flushes.
+        // An IOException goes on to print, which stops before the cut and the flush.
         try {
             //打印取货码
             if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
@@ -301,8 +300,9 @@ public class TemplatePrinter {
                 printer.setFontIsBold((byte) 0);
                 printer.setFontSize(0);
                 printer.nextLine();
-                // timeinfo is not null-checked here, unlike in the order detail template.
-                printer.printSingleLineText("下单时间：" + msecToFormatTime(mContext, mTemplateModel.timeinfo.generate));
+                if (mTemplateModel.timeinfo != null) {
+                    printer.printSingleLineText("下单时间：" + msecToFormatTime(mContext, mTemplateModel.timeinfo.generate));
+                }
                 if (!TextUtils.isEmpty(mTemplateModel.comment)) {
                     printer.printSingleLineText("备注: " + mTemplateModel.comment);
                 }
@@ -314,9 +314,9 @@ public class TemplatePrinter {
                 printer.printSingleLineText("购买商品");
                 printer.setLineGap(20);
                 printer.nextLine();
-                if (mTemplateModel.pickorders != null && mTemplateModel.pickorders.size() > 0) {
-                    // Only the first pick order's products are printed; a null entry or a null
-                    // product list throws.
+                if (mTemplateModel.pickorders != null && mTemplateModel.pickorders.size() > 0
+                        && mTemplateModel.pickorders.get(0) != null && mTemplateModel.pickorders.get(0).products != null) {
+                    // Only the first pick order's products are printed.
                     List<ProductModel> products = mTemplateModel.pickorders.get(0).products;
                     for (ProductModel product : products) {
                         printerProductInfo(product, products.indexOf(product) + 1, printer, products.indexOf(product) + 1 == products.size());
@@ -330,6 +330,7 @@ public class TemplatePrinter {
                 printer.nextLine();
             }
         } catch (IOException e) {
+            throw e;
         }
     }
 
@@ -471,9 +472,7 @@ public class TemplatePrinter {
 
     public static String msecToFromatDate(Context context, String msec) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // new Date(String) is the deprecated string-parsing constructor; msec is not treated as
-        // milliseconds here.
-        return simpleDateFormat.format(new Date(msec));
+        return simpleDateFormat.format(new Date(Long.parseLong(msec)));
     }
 
     public static String msecToFormatTime(Context context, long msec) {
