@@ -30,12 +30,12 @@ final class UserActionRecord {
             Map<String, Object> propertiesCopy = null;
             if (maps instanceof TreeMap) {
                 propertiesCopy = new TreeMap<String, Object>();
-            } else if (maps instanceof HashMap) {
-                propertiesCopy = new HashMap<String, Object>();
-            } else if (maps instanceof Hashtable) {
-                propertiesCopy = new Hashtable<String, Object>();
             } else if (maps instanceof LinkedHashMap) {
                 propertiesCopy = new LinkedHashMap<String, Object>();
+            } else if (maps instanceof Hashtable) {
+                propertiesCopy = new Hashtable<String, Object>();
+            } else if (maps instanceof HashMap) {
+                propertiesCopy = new HashMap<String, Object>();
             } else {
                 // Other map types keep the caller's reference, so outside changes stay visible.
                 this.properties = maps;

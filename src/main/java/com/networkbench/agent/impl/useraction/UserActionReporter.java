@@ -127,8 +127,8 @@ abstract class UserActionReporter extends HarvestableObject {
             // 当前缓存文件内存 cache.length()
             // 待插入内存 jsonRecord.getBytes().length
             while (jsonRecord.getBytes().length + cache.length() > maxCacheBytes) {
-                // 删除头部数据
-                if (!trimCacheFile(cache, 1)) return false;
+                // 删除头部数据; once the cache is empty, the record alone is too big to cache.
+                if (cache.length() == 0 || !trimCacheFile(cache, 1)) return false;
             }
             writer = new BufferedWriter(new FileWriter(cache, true));
             writer.append(jsonRecord);
