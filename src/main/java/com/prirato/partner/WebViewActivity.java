@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,6 +61,8 @@ public class WebViewActivity  extends ReactActivity{
   private PullToRefreshWebView pullRefreshWebView;
   private boolean isNativeLoadingOpen = false;
   private boolean alreadyLoaded = false;
+  // The site of the page that the app opened; only its pages load here, with the YHNative bridge.
+  private String mHost;
   //Loading
   private PopupWindow popupWindow;
   @Override
@@ -79,6 +82,7 @@ public class WebViewActivity  extends ReactActivity{
   @Override
   public void onDestroy() {
     super.onDestroy();
+    mWebView.destroy();
     clearHandler();
     alreadyLoaded = false;
     if(popupWindow != null){
@@ -213,6 +217,7 @@ public class WebViewActivity  extends ReactActivity{
     String url = intent.getStringExtra("WEB_VIEW_ACTIVITY_RECIEVE_URL");
     System.out.println("=======================");
     System.out.println(url);
+    mHost = Uri.parse(url).getHost();
     mWebView.loadUrl(url);
   }
 
@@ -373,7 +378,8 @@ public class WebViewActivity  extends ReactActivity{
 
       @Override
       public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, true);
+        // Only the app's own site gets the location, and only while this page asks.
+        callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(), mHost), false);
       }
 
       @Override
@@ -403,6 +409,9 @@ public class WebViewActivity  extends ReactActivity{
         if (url.startsWith(YH_TEL)) {
           Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
           startActivity(intent);
+        } else if (!TextUtils.equals(Uri.parse(url).getHost(), mHost)) {
+          // Other sites open in the browser, away from the YHNative bridge.
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
           view.loadUrl(url);
         }

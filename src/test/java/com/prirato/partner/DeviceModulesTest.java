@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.facebook.react.bridge.Callback;
+import com.prirato.partner.push.LedNoticeHelper;
 import com.prirato.partner.push.UidFormatter;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,6 +119,27 @@ public class DeviceModulesTest extends AppTest {
         assertEquals("*", XGPushManager.getRegisteredAccount());
         assertEquals("*", UidFormatter.formatAccount(""));
         assertEquals("12345", UidFormatter.formatAccount("12345"));
+    }
+
+    @Test
+    public void modulesStillAnswerWithNoActivityInFront() throws Exception {
+        Field helper = LedNoticeHelper.class.getDeclaredField("instance"); // made at the first notice call
+        helper.setAccessible(true);
+        helper.set(null, null);
+        react.onHostDestroy(screen.get());
+
+        js("YHNoticeSetting", "openLeds", false, true, false);
+        assertEquals(0xff00ff00, LedPowerService.getColor());
+        js("SharedPreferences", "saveSetting", "shopId", "7");
+        assertEquals("7", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("SHARED_PREFERANCES_FOR_REACT_NATIVE", Context.MODE_PRIVATE).getString("shopId", null));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals(true, answer("YHLocationSetting", "checkGPS"));
+        js("YHLocationSetting", "openSystemSetting");
+        JsPromise page = new JsPromise();
+        js("OpenWebView", "openWebViewPage", "https://shop.example/a", page.promise);
+        assertEquals("ERROR_ACTIVITY_DOESNT_EXIST", page.error.getString("code"));
     }
 
     @Test

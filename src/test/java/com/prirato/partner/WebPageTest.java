@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class WebPageTest extends AppTest {
 
     /** Opens the page as JavaScript does. */
     private ShadowWebView open() {
-        js("OpenWebView", "openWebViewPage", URL);
+        js("OpenWebView", "openWebViewPage", URL, new JsPromise().promise);
         assertEquals(R.anim.yh_right_in, shadowOf(screen.get()).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.yh_left_out, shadowOf(screen.get()).getPendingTransitionExitAnimationResourceId());
         Intent started = shadowOf(screen.get()).getNextStartedActivity();
@@ -77,6 +78,22 @@ public class WebPageTest extends AppTest {
         assertEquals("tel:10086", dial.getDataString());
         web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/next");
         assertEquals("https://shop.example/next", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void otherSitesGetNeitherThePageNorTheLocation() {
+        ShadowWebView web = open();
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/x");
+        assertEquals(URL, web.getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/x", browser.getDataString());
+
+        StringBuilder answers = new StringBuilder();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.append(origin + " " + allow + " " + retain + ";");
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example/", callback);
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example/", callback);
+        assertEquals("https://shop.example/ true false;https://other.example/ false false;", answers.toString());
     }
 
     @Test

@@ -59,7 +59,10 @@ public class IDataScannnerModule extends ReactContextBaseJavaModule {
 
             WritableMap params = Arguments.createMap();
             params.putString("value", mMsg);
-            // Throws if no module has been constructed yet, since the context is then null.
+            // Before a module has been constructed there is no bridge to tell, so the scan is dropped.
+            if (IDataScannnerModule.mReactContext == null) {
+                return;
+            }
             IDataScannnerModule.mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("receiveDataScanResult", params);
         }
     }

@@ -26,9 +26,11 @@ public class SoundPlayUtils {
             player.release();
             player = null;
         }
-        // MediaPlayer.create returns null when the resource cannot be prepared, and start would
-        // then throw.
+        // MediaPlayer.create returns null when the resource cannot be prepared; nothing plays then.
         player = MediaPlayer.create(mContext, resid);
+        if (player == null) {
+            return;
+        }
         player.start();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -15,29 +15,28 @@ public class YHNoticeSetting extends ReactContextBaseJavaModule {
 	}
 
 	/**
-	 * The current Activity is only used for its application context on the first call, and a null
-	 * Activity at that point would throw.
+	 * The helper keeps the application context, which is there with or without an Activity.
 	 */
 	@ReactMethod
 	public void openLeds(boolean red, boolean green, boolean blue) {
-		LedNoticeHelper.getInstance(getCurrentActivity()).openLeds(red, green, blue);
+		LedNoticeHelper.getInstance(getReactApplicationContext()).openLeds(red, green, blue);
 	}
 
 	@ReactMethod
 	public void closeAllLeds() {
 		// Stops the marquee before switching off, or its next step would light an LED again.
-		LedNoticeHelper.getInstance(getCurrentActivity()).stopLedMarquee();
-		LedNoticeHelper.getInstance(getCurrentActivity()).openLeds(false, false, false);
+		LedNoticeHelper.getInstance(getReactApplicationContext()).stopLedMarquee();
+		LedNoticeHelper.getInstance(getReactApplicationContext()).openLeds(false, false, false);
 	}
 
 	@ReactMethod
 	public void openVibrator() {
-		LedNoticeHelper.getInstance(getCurrentActivity()).openVibrator();
+		LedNoticeHelper.getInstance(getReactApplicationContext()).openVibrator();
 	}
 
 	@ReactMethod
 	public void closeVibrator() {
-		LedNoticeHelper.getInstance(getCurrentActivity()).closeVibrator();
+		LedNoticeHelper.getInstance(getReactApplicationContext()).closeVibrator();
 	}
 
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -40,10 +41,11 @@ public class OpenWebviewModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void openWebViewPage (String url) throws Exception {
+    public void openWebViewPage (String url, Promise promise) {
         Activity activity = getCurrentActivity();
         if (activity == null) {
-            throw new Exception("ERROR_ACTIVITY_DOESNT_EXIST");
+            promise.reject("ERROR_ACTIVITY_DOESNT_EXIST", "Activity doesn't exist");
+            return;
         }
         Intent intent = new Intent(activity, WebViewActivity.class);
         // The extra key must match what WebViewActivity reads, spelling included.
@@ -52,5 +54,6 @@ public class OpenWebviewModule extends ReactContextBaseJavaModule {
         // Must run right after startActivity so the custom slide animation replaces the default
         // transition.
         activity.overridePendingTransition(R.anim.yh_right_in, R.anim.yh_left_out);
+        promise.resolve(null);
     }
 }

@@ -82,7 +82,10 @@ public class IDataScannnerModule extends ReactContextBaseJavaModule {
 
             WritableMap data = Arguments.createMap();
             data.putString("value", result);
-            // Throws if no module has been constructed yet, since mReactContext is then null.
+            // Before a module has been constructed there is no bridge to tell, so the scan is dropped.
+            if (mReactContext == null) {
+                return;
+            }
             mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("receiveDataScanResult", data);
         }
     }

@@ -24,8 +24,7 @@ public class SharedPreferencesModule extends ReactContextBaseJavaModule {
 
     private void saveToSharedPreferences (String key, String value) {
         System.out.println("===== " + key + " " + value);
-        // Needs a current Activity; with none, getCurrentActivity returns null and this throws.
-        SharedPreferences.Editor editor = getCurrentActivity().getSharedPreferences(
+        SharedPreferences.Editor editor = getReactApplicationContext().getSharedPreferences(
                 "SHARED_PREFERANCES_FOR_REACT_NATIVE", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         // commit writes synchronously, so the value is on disk before the bridge call returns.
@@ -33,7 +32,7 @@ public class SharedPreferencesModule extends ReactContextBaseJavaModule {
     }
 
     private void deleteFromSharedPreferences (String key) {
-        SharedPreferences.Editor editor = getCurrentActivity().getSharedPreferences(
+        SharedPreferences.Editor editor = getReactApplicationContext().getSharedPreferences(
                 "SHARED_PREFERANCES_FOR_REACT_NATIVE", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();

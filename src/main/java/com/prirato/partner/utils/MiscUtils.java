@@ -15,8 +15,11 @@ public class MiscUtils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String DEVICE_ID = null;
         if (tm != null) {
-            // Falls back below when this yields null.
-            DEVICE_ID = tm.getDeviceId();
+            // Falls back below when this yields null or the app may not read it.
+            try {
+                DEVICE_ID = tm.getDeviceId();
+            } catch (SecurityException e) {
+            }
         }
         if (DEVICE_ID == null) {
             DEVICE_ID = getMacAddress(context);

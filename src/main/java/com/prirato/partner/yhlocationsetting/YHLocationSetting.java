@@ -93,9 +93,8 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
 
   @ReactMethod
          public void checkGPS(Callback callback) {
-                 // Needs a current activity; it is null when the app has none in the foreground.
                  lm = (LocationManager)
-                         getCurrentActivity().getSystemService(Context.LOCATION_SERVICE);
+                         mReactContent.getSystemService(Context.LOCATION_SERVICE);
             // True when either provider is on, unlike isFineLocationOpened, which requires both.
             callback.invoke(lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         }
@@ -106,7 +105,7 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
   @ReactMethod
   public void isFineLocationOpened(Callback callback) {
     lm = (LocationManager)
-      getCurrentActivity().getSystemService(Context.LOCATION_SERVICE);
+      mReactContent.getSystemService(Context.LOCATION_SERVICE);
     // Check whether both the GPS and network providers are enabled
     callback.invoke(lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
   }
@@ -116,6 +115,10 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void openSystemGeolocationSetting() {
+    // With no activity in the foreground there is no screen to open the settings from.
+    if (getCurrentActivity() == null) {
+      return;
+    }
 
     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     getCurrentActivity().startActivity(intent);
@@ -126,6 +129,9 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void openSystemSetting() {
+    if (getCurrentActivity() == null) {
+      return;
+    }
 
     Intent intent = new Intent();
     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -43,6 +43,11 @@ public class ScannerTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.honeywell.android.scan").putExtra("data", "HONEYWELL-3"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("ZEBRA-1", "IDATA-2", "HONEYWELL-3"), scanned());
+
+        // The older copy's receiver, whose module the app never makes, has no bridge and drops the scan.
+        new com.prirato.partner.idatascanner.IDataScannnerModule.IDataScannerReceiver()
+                .onReceive(RuntimeEnvironment.getApplication(), new Intent("android.intent.action.SCANRESULT").putExtra("value", "IDATA-4"));
+        assertEquals(3, scanned().size());
     }
 
     @Test
