@@ -1,6 +1,7 @@
 package com.prirato.partner.yhlocationsetting;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -116,12 +117,13 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
   @ReactMethod
   public void openSystemGeolocationSetting() {
     // With no activity in the foreground there is no screen to open the settings from.
-    if (getCurrentActivity() == null) {
+    Activity activity = getCurrentActivity();
+    if (activity == null) {
       return;
     }
 
     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-    getCurrentActivity().startActivity(intent);
+    activity.startActivity(intent);
   }
 
   /*
@@ -129,7 +131,8 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void openSystemSetting() {
-    if (getCurrentActivity() == null) {
+    Activity activity = getCurrentActivity();
+    if (activity == null) {
       return;
     }
 
@@ -137,9 +140,9 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
     // Targets this app's own details page in system settings.
-    Uri uri = Uri.fromParts("package", getCurrentActivity().getPackageName(), null);
+    Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
     intent.setData(uri);
-    getCurrentActivity().startActivity(intent);
+    activity.startActivity(intent);
   }
 
 
