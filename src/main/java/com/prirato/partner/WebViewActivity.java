@@ -1,6 +1,5 @@
 package com.prirato.partner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
@@ -151,7 +150,7 @@ public class WebViewActivity  extends ReactActivity{
     mWebViewClose = (ImageView) findViewById(R.id.web_view_close);
     mWebViewBack = (LinearLayout) findViewById(R.id.web_view_back);
     mWebViewProgress = (LinearLayout) findViewById(R.id.web_view_progress);
-    mWebViewSetting = ((TextView) findViewById(R.id.setting_txt));
+    mWebViewSetting = (TextView) findViewById(R.id.setting_txt);
   }
 
   private void initTransition() {
@@ -175,20 +174,17 @@ public class WebViewActivity  extends ReactActivity{
   }
 
   private void setupCloseBtn() {
-    Activity that = this;
-
     mWebViewClose.setOnClickListener(new View.OnClickListener() {
       @Override
       @SensorsDataInstrumented
       public void onClick(View v) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        that.finish();
+        finish();
       }
     });
   }
 
   private void setupBackBtn() {
-    Activity that = this;
     mWebViewBack.setOnClickListener(new View.OnClickListener() {
       @Override
       @SensorsDataInstrumented
@@ -197,7 +193,7 @@ public class WebViewActivity  extends ReactActivity{
         if (mWebView != null && mWebView.canGoBack()) {
           goBackWebView();
         } else {
-          that.finish();
+          finish();
         }
       }
     });
@@ -253,32 +249,32 @@ public class WebViewActivity  extends ReactActivity{
   private static final int HANDLER_TURNEDOFF_LOADING = 7;
   private static final int HANDLER_SETTTING_BTN = 10;
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void turnOnPullDownRefresh() {
     jsHandler.sendEmptyMessage(HANDLER_TURNEDON_PULLDOWN);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void turnOnPullUpRefresh() {
     jsHandler.sendEmptyMessage(HANDLER_TURNEDON_PULLUP);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void turnOnBothRefresh() {
     jsHandler.sendEmptyMessage(HANDLER_TURNEDON_BOTH_REFRESH);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void turnOffPullRefresh() {
     jsHandler.sendEmptyMessage(HANDLER_TURNEDOFF_PULLREFRESH);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void finishPullLoading() {
     jsHandler.sendEmptyMessage(HANDLER_FINISH_PULLREFRESH);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void setSettingBtn(@Nullable String text, @Nullable String callback) {
     Message msg = new Message();
     msg.what = HANDLER_SETTTING_BTN;
@@ -289,7 +285,7 @@ public class WebViewActivity  extends ReactActivity{
     jsHandler.sendMessage(msg);
   }
   
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void sendRNMessage(String eventName, String params) {
     WritableMap rnData = Arguments.createMap();
     try {
@@ -306,24 +302,24 @@ public class WebViewActivity  extends ReactActivity{
     System.out.println("========= send js message");
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void openCommonLoading() {
     jsHandler.sendEmptyMessage(HANDLER_TURNEDON_LOADING);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void closeCommonLoading() {
     jsHandler.sendEmptyMessage(HANDLER_TURNEDOFF_LOADING);
   }
 
-  @android.webkit.JavascriptInterface
+  @JavascriptInterface
   public void openRNPage(String scene, String params) {
     System.out.println("====openRNPage " + scene);
     System.out.println("====openRNPage " + params);
     if (params != null) {
       try {
         JSONObject data = new JSONObject(params);
-      } catch (org.json.JSONException e) {
+      } catch (JSONException e) {
         System.out.println(e);
       }
     }

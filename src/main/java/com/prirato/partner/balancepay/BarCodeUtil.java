@@ -28,7 +28,7 @@ public class BarCodeUtil {
                                     int timePeriodSeconds) throws InvalidKeyException, NoSuchAlgorithmException {
         // Seconds since 1970 divided by the period gives the time step; for example
         // 1,700,000,000,000 ms with a 30 s period gives step 56,666,666.
-        Long l = (Long.valueOf(timeFrom1970 / 1000).longValue())/ timePeriodSeconds;
+        Long l = timeFrom1970 / 1000 / timePeriodSeconds;
         // The step is hashed as its decimal text in the platform default charset, not as an 8-byte
         // big-endian counter, so the other side must encode it the same way.
         byte[] message = l.toString().getBytes();

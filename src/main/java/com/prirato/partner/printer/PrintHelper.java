@@ -177,9 +177,7 @@ public class PrintHelper {
     private Bitmap drawableToBitmap(Drawable drawable) {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
-        Bitmap bitmapTmp = null;
-
-        bitmapTmp = Bitmap.createBitmap(
+        Bitmap bitmapTmp = Bitmap.createBitmap(
                 w,
                 h,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
@@ -321,12 +319,10 @@ public class PrintHelper {
      * @return
      */
     public ArrayList<byte[]> getImageByte(Bitmap bitmap) {
-        ArrayList<byte[]> initList = null;
-
         if (bitmap == null) {
             return null;
         }
-        initList = decodeBitmapToDataList(bitmap, HEIGHT_PARTING_DEFAULT);
+        ArrayList<byte[]> initList = decodeBitmapToDataList(bitmap, HEIGHT_PARTING_DEFAULT);
         // Recycles the caller's bitmap, so it must not be used after this call.
         bitmap.recycle();
 
@@ -399,7 +395,7 @@ public class PrintHelper {
             if (widthBit % 8 == 0) {
                 // Bytes per row are rounded up; e.g. 270 px gives 33 full bytes plus 6 dots, so 34
                 // (hex "22").
-                initialData = Integer.toHexString(widthBit / 8 + 0);
+                initialData = Integer.toHexString(widthBit / 8);
             } else {
                 initialData = Integer.toHexString(widthBit / 8 + 1);
             }
@@ -552,8 +548,7 @@ public class PrintHelper {
         // Looks up each 4-bit half in binaryArray; input that is not '0'/'1' adds nothing, giving
         // a shorter result.
         String result = "";
-        String hex = "";
-        hex = bString.substring(0, 4);
+        String hex = bString.substring(0, 4);
         for (int i = 0; i < binaryArray.length; i++) {
             if (hex.equals(binaryArray[i])) {
                 result += hexStr.substring(i, i + 1);

@@ -30,7 +30,7 @@ public class YHCaptureActivity extends CaptureActivity implements View.OnClickLi
         mHexiaoContainerView = findViewById(R.id.ll_hexiao_container);
         mPhoneNOTv = findViewById(R.id.tv_phone_no);
         mHexiaoCodeTv = findViewById(R.id.tv_ss);
-        mTihuoTv = (TextView) findViewById(R.id.tv_tihuo_code);
+        mTihuoTv = findViewById(R.id.tv_tihuo_code);
         mBackView = findViewById(R.id.tv_back);
 
         initData();

@@ -37,7 +37,6 @@ public class MiscUtils {
             WifiInfo info = wifi.getConnectionInfo();
             DEVICE_ID = info.getMacAddress();
         } catch (Exception e) {
-            ;
         }
         return DEVICE_ID;
     }
@@ -47,7 +46,7 @@ public class MiscUtils {
         // Labels are Chinese for display; the device id may print as "null".
         result.append("设备号: " + getDeviceId(context)).append(", 手机厂商: " + Build.PRODUCT).append(", 描述Build的标签: " + Build.TAGS)
                 .append(", VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE).append(", 设备名: " + Build.MODEL)
-                .append(", 系统版本: " + android.os.Build.VERSION.RELEASE).append(", 设备参数: " + Build.DEVICE)
+                .append(", 系统版本: " + Build.VERSION.RELEASE).append(", 设备参数: " + Build.DEVICE)
                 .append(", 显示屏参数: " + Build.DISPLAY).append(", 系统定制商: " + Build.BRAND)
                 .append(", 主板名称: " + Build.BOARD).append(", 硬件名: " + Build.FINGERPRINT)
                 .append(", ID: " + Build.ID).append(", 硬件厂商: " + Build.MANUFACTURER)

@@ -99,7 +99,7 @@ public class TemplatePrinter {
      */
     private void printOrderDetailTemplate(PrintHelper printer) throws IOException {
 
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
         // The logo drawable is looked up by the field name "seller_" plus the seller id; getResId
         // falls back to seller_3 when no such field exists.
         String logo = "seller_" + mTemplateModel.sellerid;
@@ -109,18 +109,18 @@ public class TemplatePrinter {
         printer.printBitmap(bitmap, 270, 78);
         printer.setLineGap(30);
         printer.nextLine();
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
         printer.setFontSize(0);
         printer.printSingleLineText((mTemplateModel.shop != null) ? ("欢迎光临" + mTemplateModel.shop.shopname + "（" + mTemplateModel.sellername + ")") : ("欢迎光临" + mTemplateModel.sellername));
         printer.setFontSize(0);
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
         printer.printerDashLine();
         printer.nextLine();
         //打印取货码
         if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
             printer.setFontIsBold((byte) 1);
             printer.setFontSize(17);
-            printer.setAlignPosition((byte) 0);
+            printer.setAlignPosition(0);
             if (TextUtils.isEmpty(mTemplateModel.deliverareamark)) {
                 printer.printText(mTemplateModel.ordersequenceno + "-" + getDeliveryFlag(mTemplateModel.delivery));
             } else {
@@ -133,12 +133,12 @@ public class TemplatePrinter {
         printer.nextLine();
         printer.setFontIsBold((byte) 0);
         printer.setFontSize(0);
-        printer.setAlignPosition((byte) 0);
+        printer.setAlignPosition(0);
         printer.printText("第" + mTemplateModel.printcount + "次打印");
         printer.nextLine();
 
         printer.printerDashLine();
-        printer.setAlignPosition((byte) 0);
+        printer.setAlignPosition(0);
         printer.setLineGap();
         if (mTemplateModel.timeinfo != null) {
             printer.printSingleLineText("成交时间: " + msecToFormatTime(mContext, mTemplateModel.timeinfo.generate));
@@ -178,10 +178,10 @@ public class TemplatePrinter {
             printer.printSingleLineText("备    注: " + mTemplateModel.comment);
         }
 
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
         printer.printerDashLine();
 
-        printer.setAlignPosition((byte) 0);
+        printer.setAlignPosition(0);
         printer.printSingleLineText("购买商品");
         printer.setLineGap(40);
         printer.nextLine();
@@ -207,7 +207,7 @@ public class TemplatePrinter {
         }
         printer.printerDashLine();
         printer.setFontSize(0);
-        printer.setAlignPosition((byte) 0);
+        printer.setAlignPosition(0);
         printerPriceInfo(mTemplateModel, printer);
         printer.printerDashLine();
 
@@ -220,7 +220,7 @@ public class TemplatePrinter {
         printer.setFontSize(0);
         printer.printSingleLineText(PrintHelper.printTwoData("应收金额:", centToYuanString(mTemplateModel.totalpayment), PrintHelper.LINE_NORMAL_BYTE_SIZE));
         printer.setFontSize(0);
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
 
         printer.printerDoubleDashLine();
         printer.setLineGap();
@@ -242,7 +242,7 @@ public class TemplatePrinter {
                 // URL. If the chosen source is empty, no QR image is printed.
                 if (mTemplateModel.outerordertype == 2) {
                     if (!TextUtils.isEmpty(mTemplateModel.outerorderid)) {
-                        bmp = QRCodeUtil.Create2DCode(String.valueOf(mTemplateModel.outerorderid), 200, 200);
+                        bmp = QRCodeUtil.Create2DCode(mTemplateModel.outerorderid, 200, 200);
                     }
                 } else {
                     if (!TextUtils.isEmpty(mTemplateModel.autopickactionurl)) {
@@ -253,7 +253,7 @@ public class TemplatePrinter {
                     printer.printBitmap(bmp, 280, 280);
                 }
                 if (!TextUtils.isEmpty(mTemplateModel.outerorderid)) {
-                    printer.printSingleLineText(String.valueOf(mTemplateModel.outerorderid));
+                    printer.printSingleLineText(mTemplateModel.outerorderid);
                     printer.nextLine();
                 }
             } catch (WriterException e) {
@@ -261,7 +261,7 @@ public class TemplatePrinter {
             }
         }
 
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
         printer.setLineGap();
         printer.printSingleLineText("谢谢惠顾，欢迎再次光临");
         printer.printSingleLineText((mTemplateModel.shop != null) ? (mTemplateModel.sellername + " — " + mTemplateModel.shop.shopname) : mTemplateModel.sellername);
@@ -295,7 +295,7 @@ public class TemplatePrinter {
             if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
                 printer.setFontIsBold((byte) 1);
                 printer.setFontSize(17);
-                printer.setAlignPosition((byte) 0);
+                printer.setAlignPosition(0);
                 printer.printSingleLineText(PrintHelper.printTwoData(mTemplateModel.ordersequenceno + "-" + getDeliveryFlag(mTemplateModel.delivery), "拣货单", PrintHelper.LINE_BIG_BYTE_SIZE));
                 printer.setFontIsBold((byte) 0);
                 printer.setFontSize(0);
@@ -306,11 +306,11 @@ public class TemplatePrinter {
                 if (!TextUtils.isEmpty(mTemplateModel.comment)) {
                     printer.printSingleLineText("备注: " + mTemplateModel.comment);
                 }
-                printer.setAlignPosition((byte) 1);
+                printer.setAlignPosition(1);
                 printer.printerDashLine();
                 printer.setFontSize(0);
                 printer.setFontIsBold((byte) 0);
-                printer.setAlignPosition((byte) 0);
+                printer.setAlignPosition(0);
                 printer.printSingleLineText("购买商品");
                 printer.setLineGap(20);
                 printer.nextLine();
@@ -406,7 +406,7 @@ public class TemplatePrinter {
         printer.nextLine();
         String str = "数量 " + convertCount(product.num);
         printer.setFontIsBold((byte) 1);
-        printer.printText("" + str);
+        printer.printText(str);
         //单价 金额
         String price = centToYuanString(product.price.value);
         String total = centToYuanString(product.price.total);
@@ -419,9 +419,9 @@ public class TemplatePrinter {
         if (isLast) {
             return;
         }
-        printer.setAlignPosition((byte) 1);
+        printer.setAlignPosition(1);
         printer.printerDashLine();
-        printer.setAlignPosition((byte) 0);
+        printer.setAlignPosition(0);
     }
 
     private static String formatTotalPrice(int totalPrice) {
