@@ -112,10 +112,10 @@ public class PrintHelper {
         if (mWriter != null) {
             mWriter.write(0x1D);
             mWriter.write(0x21);
-            // Size 1 is mapped to 0x11, which sets double width and height together; any other
+            // Size 1 is mapped to FONT_DHW, which sets double width and height together; any other
             // value is sent as it is.
             if (i == 1) {
-                mWriter.write(0x11);
+                mWriter.write(FONT_DHW);
             } else {
                 mWriter.write(i);
             }

@@ -64,10 +64,10 @@ public class TemplatePrinter {
             // initialised.
             for (int i = 0; i < num; i++) {
                 switch (mTemplateModel.printType) {
-                    case 0:
+                    case TemplateModel.ORDER_DETAIL:
                         printOrderDetailTemplate(printer);
                         break;
-                    case 1:
+                    case TemplateModel.PICKING_LIST:
                         printPickingListTemplate(printer);
                         break;
                     default:
@@ -110,16 +110,16 @@ public class TemplatePrinter {
         printer.setLineGap(30);
         printer.nextLine();
         printer.setAlignPosition(1);
-        printer.setFontSize(0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.printSingleLineText((mTemplateModel.shop != null) ? ("欢迎光临" + mTemplateModel.shop.shopname + "（" + mTemplateModel.sellername + ")") : ("欢迎光临" + mTemplateModel.sellername));
-        printer.setFontSize(0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.setAlignPosition(1);
         printer.printerDashLine();
         printer.nextLine();
         //打印取货码
         if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
-            printer.setFontIsBold((byte) 1);
-            printer.setFontSize(17);
+            printer.setFontIsBold(PrintHelper.FONT_BOLD);
+            printer.setFontSize(PrintHelper.FONT_DHW);
             printer.setAlignPosition(0);
             if (TextUtils.isEmpty(mTemplateModel.deliverareamark)) {
                 printer.printText(mTemplateModel.ordersequenceno + "-" + getDeliveryFlag(mTemplateModel.delivery));
@@ -131,8 +131,8 @@ public class TemplatePrinter {
 
         printer.setLineGap(20);
         printer.nextLine();
-        printer.setFontIsBold((byte) 0);
-        printer.setFontSize(0);
+        printer.setFontIsBold(PrintHelper.FONT_NORMAL);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.setAlignPosition(0);
         printer.printText("第" + mTemplateModel.printcount + "次打印");
         printer.nextLine();
@@ -206,35 +206,35 @@ public class TemplatePrinter {
             printerProductInfo(product, productModels.indexOf(product) + 1, printer, productModels.indexOf(product) + 1 == productModels.size());
         }
         printer.printerDashLine();
-        printer.setFontSize(0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.setAlignPosition(0);
         printerPriceInfo(mTemplateModel, printer);
         printer.printerDashLine();
 
-        printer.setFontIsBold((byte) 1);    //打印粗体
-        printer.setFontSize(0);
+        printer.setFontIsBold(PrintHelper.FONT_BOLD);    //打印粗体
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.printSingleLineText(PrintHelper.printTwoData("订单件数:", convertCount(mTemplateModel.productcount), PrintHelper.LINE_NORMAL_BYTE_SIZE));
         printer.setLineGap(10);
         printer.nextLine();
-        printer.setFontIsBold((byte) 1);    //打印粗体
-        printer.setFontSize(0);
+        printer.setFontIsBold(PrintHelper.FONT_BOLD);    //打印粗体
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.printSingleLineText(PrintHelper.printTwoData("应收金额:", centToYuanString(mTemplateModel.totalpayment), PrintHelper.LINE_NORMAL_BYTE_SIZE));
-        printer.setFontSize(0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.setAlignPosition(1);
 
         printer.printerDoubleDashLine();
         printer.setLineGap();
         printer.nextLine();
 
-        printer.setFontSize(0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
 
-        printer.setFontIsBold((byte) 1);
+        printer.setFontIsBold(PrintHelper.FONT_BOLD);
         // A pickup code block is printed for any delivery other than 0, or for outer order type 2
         // whatever the delivery.
         if (mTemplateModel.delivery != 0 || (mTemplateModel.outerordertype == 2)) {
             printer.printSingleLineText("提货码");
-            printer.setFontIsBold((byte) 0);
-            printer.setFontSize(0);
+            printer.setFontIsBold(PrintHelper.FONT_NORMAL);
+            printer.setFontSize(PrintHelper.FONT_NORMAL);
             //提货二维码
             try {
                 Bitmap bmp = null;
@@ -293,12 +293,12 @@ public class TemplatePrinter {
         try {
             //打印取货码
             if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
-                printer.setFontIsBold((byte) 1);
-                printer.setFontSize(17);
+                printer.setFontIsBold(PrintHelper.FONT_BOLD);
+                printer.setFontSize(PrintHelper.FONT_DHW);
                 printer.setAlignPosition(0);
                 printer.printSingleLineText(PrintHelper.printTwoData(mTemplateModel.ordersequenceno + "-" + getDeliveryFlag(mTemplateModel.delivery), "拣货单", PrintHelper.LINE_BIG_BYTE_SIZE));
-                printer.setFontIsBold((byte) 0);
-                printer.setFontSize(0);
+                printer.setFontIsBold(PrintHelper.FONT_NORMAL);
+                printer.setFontSize(PrintHelper.FONT_NORMAL);
                 printer.nextLine();
                 if (mTemplateModel.timeinfo != null) {
                     printer.printSingleLineText("下单时间：" + msecToFormatTime(mContext, mTemplateModel.timeinfo.generate));
@@ -308,8 +308,8 @@ public class TemplatePrinter {
                 }
                 printer.setAlignPosition(1);
                 printer.printerDashLine();
-                printer.setFontSize(0);
-                printer.setFontIsBold((byte) 0);
+                printer.setFontSize(PrintHelper.FONT_NORMAL);
+                printer.setFontIsBold(PrintHelper.FONT_NORMAL);
                 printer.setAlignPosition(0);
                 printer.printSingleLineText("购买商品");
                 printer.setLineGap(20);
@@ -393,7 +393,7 @@ public class TemplatePrinter {
             return;
         }
         String sequeue = index + ".";
-        printer.setFontSize(0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.printSingleLineText(sequeue + " " + product.title);
         StringBuilder builder = new StringBuilder();
         String temp = String.valueOf(index);
@@ -405,13 +405,13 @@ public class TemplatePrinter {
         printer.printSingleLineText(builder.append(product.barcode).toString());
         printer.nextLine();
         String str = "数量 " + convertCount(product.num);
-        printer.setFontIsBold((byte) 1);
+        printer.setFontIsBold(PrintHelper.FONT_BOLD);
         printer.printText(str);
         //单价 金额
         String price = centToYuanString(product.price.value);
         String total = centToYuanString(product.price.total);
-        printer.setFontSize(0);
-        printer.setFontIsBold((byte) 0);
+        printer.setFontSize(PrintHelper.FONT_NORMAL);
+        printer.setFontIsBold(PrintHelper.FONT_NORMAL);
         printer.setLineGap();
         printer.printSingleLineText("  单价 " + price + "  金额 " + total);
 
