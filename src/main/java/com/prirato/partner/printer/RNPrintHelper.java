@@ -93,16 +93,16 @@ public class RNPrintHelper extends ReactContextBaseJavaModule {
 	 * 打印二维码
 	 *
 	 * @param qrCode 二维码内容
-	 * @param heigh 二维码高度
 	 * @param width 二维码宽度
+	 * @param height 二维码高度
 	 */
 	@ReactMethod
-	public void printQR(String qrCode, String heigh, String width) {
+	public void printQR(String qrCode, String width, String height) {
 		this.checkPrinter();
 		try {
-			// Height and width arrive as strings from JS; a non-numeric value throws
+			// Width and height arrive as strings from JS; a non-numeric value throws
 			// NumberFormatException, which these catch blocks do not handle.
-			printHelper.printQR(qrCode, Integer.valueOf(heigh), Integer.valueOf(width));
+			printHelper.printQR(qrCode, Integer.valueOf(width), Integer.valueOf(height));
 		} catch (WriterException e) {
 			e.printStackTrace();
 			sendJsEvent(mContext, "EvtPrintError", null);
@@ -116,14 +116,14 @@ public class RNPrintHelper extends ReactContextBaseJavaModule {
 	 * 打印一维码
 	 *
 	 * @param oneDCode 一维码内容
-	 * @param heigh 一维码高度
 	 * @param width 一维码宽度
+	 * @param height 一维码高度
 	 */
 	@ReactMethod
-	public void printOneDCode(String oneDCode, String heigh, String width) {
+	public void printOneDCode(String oneDCode, String width, String height) {
 		this.checkPrinter();
 		try {
-			printHelper.printOneDCode(oneDCode, Integer.valueOf(heigh), Integer.valueOf(width));
+			printHelper.printOneDCode(oneDCode, Integer.valueOf(width), Integer.valueOf(height));
 		} catch (WriterException e) {
 			e.printStackTrace();
 			sendJsEvent(mContext, "EvtPrintError", null);
@@ -136,16 +136,16 @@ public class RNPrintHelper extends ReactContextBaseJavaModule {
 	/**
 	 * 打印条形码（按一维码打印）
 	 *
-	 * @param barnCode 条形码内容
-	 * @param heigh 条形码高度
+	 * @param barCode 条形码内容
 	 * @param width 条形码宽度
+	 * @param height 条形码高度
 	 */
 	@ReactMethod
-	public void printBarCode(String barnCode, String heigh, String width) {
+	public void printBarCode(String barCode, String width, String height) {
 		this.checkPrinter();
 		try {
 			// Bar codes share the one-dimensional code path; only the parameter name differs.
-			printHelper.printOneDCode(barnCode, Integer.valueOf(heigh), Integer.valueOf(width));
+			printHelper.printOneDCode(barCode, Integer.valueOf(width), Integer.valueOf(height));
 		} catch (WriterException e) {
 			e.printStackTrace();
 			sendJsEvent(mContext, "EvtPrintError", null);
