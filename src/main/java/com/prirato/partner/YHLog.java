@@ -61,9 +61,9 @@ public class YHLog {
 
     // 获取类名
     String className = element.getClassName();
-    int firstDot = className.lastIndexOf( "." );
-    if ( firstDot > 0 ){
-      className = className.substring( firstDot + 1, className.length() );
+    int lastDot = className.lastIndexOf( "." );
+    if ( lastDot > 0 ){
+      className = className.substring( lastDot + 1, className.length() );
     }
 
     // 获取 行数

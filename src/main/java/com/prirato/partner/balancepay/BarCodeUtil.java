@@ -28,10 +28,10 @@ public class BarCodeUtil {
                                     int timePeriodSeconds) throws InvalidKeyException, NoSuchAlgorithmException {
         // Seconds since 1970 divided by the period gives the time step; for example
         // 1,700,000,000,000 ms with a 30 s period gives step 56,666,666.
-        Long l = timeFrom1970 / 1000 / timePeriodSeconds;
+        Long timeStep = timeFrom1970 / 1000 / timePeriodSeconds;
         // The step is hashed as its decimal text in the platform default charset, not as an 8-byte
         // big-endian counter, so the other side must encode it the same way.
-        byte[] message = l.toString().getBytes();
+        byte[] message = timeStep.toString().getBytes();
         // The seed is decoded as standard Base64 despite its parameter name; input that is not
         // valid Base64 throws IllegalArgumentException.
         byte[] keyBytes = Base64.getDecoder().decode(b32Seed);
@@ -55,8 +55,8 @@ public class BarCodeUtil {
         int size = message.length - 1;
         // Masking the high byte with 0x7f clears the sign bit, so d stays non-negative and the
         // modulo gives a value from 0 to 999999.
-        int offset = message[size - 3] & 0x7f;
-        int a = offset << 24;
+        int highByte = message[size - 3] & 0x7f;
+        int a = highByte << 24;
         int b = (message[size - 2] & 0xff) << 16;
         int c = (message[size - 1] & 0xff) << 8;
         int d = a | b | c | (message[size] & 0xff);
@@ -107,12 +107,12 @@ public class BarCodeUtil {
     //去白边
     private static BitMatrix updateBit(BitMatrix matrix, int margin){
         // The border is counted on both sides.
-        int tempM = margin * 2;
+        int margins = margin * 2;
         // The enclosing rectangle is given as left, top, width, height; it can be null when no bit
         // is set.
         int[] rec = matrix.getEnclosingRectangle(); //获取图案的属性
-        int resWidth = rec[2] + tempM;
-        int resHeight = rec[3] + tempM;
+        int resWidth = rec[2] + margins;
+        int resHeight = rec[3] + margins;
         BitMatrix resMatrix = new BitMatrix(resWidth, resHeight); // 按照自定义边框生成新的BitMatrix
         resMatrix.clear();
         // Copies the pattern, offset by the rectangle origin, into the new matrix so that margin
@@ -190,17 +190,16 @@ public class BarCodeUtil {
             return bitmap;
         }
         //logo大小为二维码整体大小的1/5
-        float scanSit = 1.0f;
         // Scale factor that makes the logo one fifth of the QR code width; the height follows the
         // same factor, so the logo keeps its aspect ratio.
-        scanSit = 1.0f * bWidth / 5 / lWidth;
+        float logoScale = 1.0f * bWidth / 5 / lWidth;
         Bitmap btLogo = Bitmap.createBitmap(bWidth, bHeight,
                 Bitmap.Config.ARGB_8888);
         try {
             Canvas canvas = new Canvas(btLogo);
             canvas.drawBitmap(bitmap, 0, 0, null);
             //以中心为基点缩放，把logo画在二维码中间
-            canvas.scale(scanSit, scanSit, bWidth / 2, bHeight / 2);
+            canvas.scale(logoScale, logoScale, bWidth / 2, bHeight / 2);
             // Level H correction (30%) is what lets the code still scan with the middle covered by
             // the logo.
             canvas.drawBitmap(logo, (bWidth - lWidth) / 2,

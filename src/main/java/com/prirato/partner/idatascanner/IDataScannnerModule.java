@@ -44,21 +44,21 @@ public class IDataScannnerModule extends ReactContextBaseJavaModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any other action still emits, with an empty value.
-            String mMsg = "";
+            String msg = "";
             String action = intent.getAction();
 
             if (ZEBRA_ACTION.equals(action)) {
                 // May be null if the extra is absent, which is then sent to JavaScript as null.
-                mMsg = intent.getStringExtra(DECODE_DATA_TAG);
+                msg = intent.getStringExtra(DECODE_DATA_TAG);
             }
 
             if (IDATA_ACTION.equals(action)) {
-                mMsg = intent.getStringExtra("value");
+                msg = intent.getStringExtra("value");
             }
-            System.out.println(" ========= " + mMsg);
+            System.out.println(" ========= " + msg);
 
             WritableMap params = Arguments.createMap();
-            params.putString("value", mMsg);
+            params.putString("value", msg);
             // Before a module has been constructed there is no bridge to tell, so the scan is dropped.
             if (IDataScannnerModule.mReactContext == null) {
                 return;

@@ -717,18 +717,18 @@ public class PrintHelper {
      * @return
      */
     private static Bitmap compressPic(Bitmap bit, int newWidth, int newHeight) {
-        int bit_Width = bit.getWidth();
-        int bit_Height = bit.getHeight();
-        Bitmap _bit = Bitmap.createBitmap(newWidth, newHeight,
+        int bitWidth = bit.getWidth();
+        int bitHeight = bit.getHeight();
+        Bitmap scaled = Bitmap.createBitmap(newWidth, newHeight,
                 Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(_bit);
+        Canvas cv = new Canvas(scaled);
         cv.drawColor(Color.WHITE);
-        cv.drawBitmap(bit, new Rect(0, 0, bit_Width, bit_Height), new Rect(0, 0, newWidth, newHeight), null);
-        return _bit;
+        cv.drawBitmap(bit, new Rect(0, 0, bitWidth, bitHeight), new Rect(0, 0, newWidth, newHeight), null);
+        return scaled;
     }
 
     private static byte px2Byte(int width, int height, Bitmap bit) {
-        int B = 0;
+        int dot = 0;
         // Coordinates outside the bitmap count as blank (0) rather than raising an error.
         if (width < bit.getWidth() && height < bit.getHeight()) {
             // 像素点的颜色值16进制形式 RGB
@@ -736,15 +736,15 @@ public class PrintHelper {
             int r = (nPixColor & 0xff0000) >> 16;
             int g = (nPixColor & 0xff00) >> 8;
             int b1 = nPixColor & 0xff;
-            int whichColor = RGB2Gray(r, g, b1);
+            int gray = RGB2Gray(r, g, b1);
             // Grey values below 200 print as a dot, using the usual 0.299/0.587/0.114 weights.
-            if (whichColor < 200) {
-                B = 1;
+            if (gray < 200) {
+                dot = 1;
             } else {
-                B = 0;
+                dot = 0;
             }
         }
-        return (byte) B;
+        return (byte) dot;
     }
 
 

@@ -40,15 +40,15 @@ public class RNPrinterModule extends ReactContextBaseJavaModule {
             if (device != null && device.getName() != null) {
                 WritableMap map = Arguments.createMap();
 
-                String _mac = device.getAddress();
-                String _name = device.getName();
+                String mac = device.getAddress();
+                String name = device.getName();
                 // append the last five characters of the MAC to tell devices apart
-                if (_mac != null && _mac.length() > 5) {
+                if (mac != null && mac.length() > 5) {
                     // For a standard 17-character MAC such as 00:11:22:33:44:55 this appends
                     // "(44:55)".
-                    _name += " (" + _mac.substring(_mac.length() - 5) + ")";
+                    name += " (" + mac.substring(mac.length() - 5) + ")";
                 }
-                map.putString("name", _name);
+                map.putString("name", name);
                 map.putString("mac", device.getAddress());
                 String currentConnectDevice = BluetoothLeManager.getDefault(mContext).getConnectedDeviceAddress();
                 // The comparison ignores case; it is false when no device is connected or the
@@ -164,7 +164,7 @@ public class RNPrinterModule extends ReactContextBaseJavaModule {
         try {
             TemplateModel template = new Gson().fromJson(orderObject, TemplateModel.class);
             YHLog.e("-------json--------" + orderObject);
-            TemplatePrinter model = new TemplatePrinter(mContext, template);
+            TemplatePrinter printer = new TemplatePrinter(mContext, template);
             // The template is parsed before the connection check, so bad JSON is rejected even
             // when disconnected.
             if (!BluetoothLeManager.getDefault(mContext).isConnected()) {
@@ -179,7 +179,7 @@ public class RNPrinterModule extends ReactContextBaseJavaModule {
             }
             // second is handed to TemplatePrinter.print unchanged; this method does not interpret
             // it.
-            model.print(second);
+            printer.print(second);
             WritableMap map = Arguments.createMap();
             map.putInt("PRINT_STATUS", 1);
             promise.resolve(map);

@@ -30,9 +30,9 @@ public class LedNoticeHelper {
 			Method method = serviceManager.getMethod("getService", String.class);
 			Object oRemoteService = method.invoke(null, "power");
 
-			Class mIPowerManagerStub = Class.forName("android.os.IPowerManager$Stub");
-			Method mIPowerManagerStubAsInterface = mIPowerManagerStub.getMethod("asInterface", IBinder.class);
-			oIPowerManager = mIPowerManagerStubAsInterface.invoke(null,
+			Class iPowerManagerStub = Class.forName("android.os.IPowerManager$Stub");
+			Method asInterface = iPowerManagerStub.getMethod("asInterface", IBinder.class);
+			oIPowerManager = asInterface.invoke(null,
 					oRemoteService);
 			ledController = oIPowerManager.getClass().getMethod("ledSetColor",
 					Integer.TYPE);

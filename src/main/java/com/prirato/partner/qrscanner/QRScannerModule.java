@@ -39,16 +39,16 @@ public class QRScannerModule extends ReactContextBaseJavaModule {
     public void openScanner(Promise promise) {
         mQRScannerPromise = promise;
 
-        Activity _activity = getCurrentActivity();
-        if (_activity == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             mQRScannerPromise.reject("ERROR_ACTIVITY_DOESNT_EXIST", "Activity不存在");
         } else {
             try {
-                Intent intent = new Intent(_activity, YHCaptureActivity.class);
+                Intent intent = new Intent(activity, YHCaptureActivity.class);
                 // The flag chooses which extra entry buttons YHCaptureActivity shows.
                 intent.putExtra(YHCaptureActivity.FROM_FLAG, YHCaptureActivity.PAGE_CODE);
                 // Request code 8 must match the check in onActivityResult.
-                _activity.startActivityForResult(intent, 8);
+                activity.startActivityForResult(intent, 8);
             } catch (Exception e) {
                 mQRScannerPromise.reject("Fail to start qr activity", e);
             }
@@ -58,14 +58,14 @@ public class QRScannerModule extends ReactContextBaseJavaModule {
     public void openTiHuoScanner(Promise promise) {
         mQRScannerPromise = promise;
         
-        Activity _activity = getCurrentActivity();
-        if (_activity == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             mQRScannerPromise.reject("ERROR_ACTIVITY_DOESNT_EXIST", "Activity不存在");
         } else {
             try {
-                Intent intent = new Intent(_activity, YHCaptureActivity.class);
+                Intent intent = new Intent(activity, YHCaptureActivity.class);
                 intent.putExtra(YHCaptureActivity.FROM_FLAG, YHCaptureActivity.PAGE_TIHUO_CODE);
-                _activity.startActivityForResult(intent, 8);
+                activity.startActivityForResult(intent, 8);
             } catch (Exception e) {
                 mQRScannerPromise.reject("Fail to start qr activity", e);
             }
@@ -76,14 +76,14 @@ public class QRScannerModule extends ReactContextBaseJavaModule {
     public void openHeXiaoScanner(Promise promise) {
         mQRScannerPromise = promise;
         
-        Activity _activity = getCurrentActivity();
-        if (_activity == null) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
             mQRScannerPromise.reject("ERROR_ACTIVITY_DOESNT_EXIST", "Activity不存在");
         } else {
             try {
-                Intent intent = new Intent(_activity, YHCaptureActivity.class);
+                Intent intent = new Intent(activity, YHCaptureActivity.class);
                 intent.putExtra(YHCaptureActivity.FROM_FLAG, YHCaptureActivity.PAGE_HEXIAO_CODE);
-                _activity.startActivityForResult(intent, 8);
+                activity.startActivityForResult(intent, 8);
             } catch (Exception e) {
                 mQRScannerPromise.reject("Fail to start qr activity", e);
             }

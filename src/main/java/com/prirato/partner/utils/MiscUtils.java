@@ -13,32 +13,32 @@ public class MiscUtils {
      */
     public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = null;
+        String deviceId = null;
         if (tm != null) {
             // Falls back below when this yields null or the app may not read it.
             try {
-                DEVICE_ID = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             } catch (SecurityException e) {
             }
         }
-        if (DEVICE_ID == null) {
-            DEVICE_ID = getMacAddress(context);
+        if (deviceId == null) {
+            deviceId = getMacAddress(context);
         }
-        return DEVICE_ID;
+        return deviceId;
     }
 
     /**
      * Any failure, such as a missing service or connection info, yields null instead of throwing.
      */
     public static String getMacAddress(Context context) {
-        String DEVICE_ID = null;
+        String macAddress = null;
         try {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
-            DEVICE_ID = info.getMacAddress();
+            macAddress = info.getMacAddress();
         } catch (Exception e) {
         }
-        return DEVICE_ID;
+        return macAddress;
     }
 
     public static String getDeviceInfo(Context context) {

@@ -19,12 +19,12 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
 public class YHLocationSetting extends ReactContextBaseJavaModule {
-  private ReactApplicationContext mReactContent;
+  private ReactApplicationContext mReactContext;
   private LocationManager lm;
 
   public YHLocationSetting(ReactApplicationContext reactContext) {
     super(reactContext);
-    mReactContent = reactContext;
+    mReactContext = reactContext;
   }
 
   @Override
@@ -46,7 +46,7 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
       // 获取系统定位模式
       int locationMode = 0;
       try {
-        locationMode = Settings.Secure.getInt(mReactContent.getContentResolver(),
+        locationMode = Settings.Secure.getInt(mReactContext.getContentResolver(),
           Settings.Secure.LOCATION_MODE);
       } catch (Settings.SettingNotFoundException e) {
         e.printStackTrace();
@@ -60,7 +60,7 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
         isEnable = (locationMode != 0);
     } else {
       // 获取系统已允许的定位提供者
-      String providerStr = Settings.Secure.getString( mReactContent.getContentResolver(),
+      String providerStr = Settings.Secure.getString( mReactContext.getContentResolver(),
         Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
       // A null or empty provider list means location is off.
       isEnable = !TextUtils.isEmpty(providerStr);
@@ -82,7 +82,7 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
 
             // Checks against this app's own pid, uid and package, resolving true or false rather
             // than rejecting.
-            int status =    PermissionChecker.checkPermission( mReactContent,permission, Process.myPid(), Process.myUid(), mReactContent.getPackageName());
+            int status =    PermissionChecker.checkPermission( mReactContext,permission, Process.myPid(), Process.myUid(), mReactContext.getPackageName());
             if (status == PermissionChecker.PERMISSION_GRANTED) {
                  promise.resolve(true);
              } else {
@@ -95,7 +95,7 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
   @ReactMethod
          public void checkGPS(Callback callback) {
                  lm = (LocationManager)
-                         mReactContent.getSystemService(Context.LOCATION_SERVICE);
+                         mReactContext.getSystemService(Context.LOCATION_SERVICE);
             // True when either provider is on, unlike isFineLocationOpened, which requires both.
             callback.invoke(lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         }
@@ -106,7 +106,7 @@ public class YHLocationSetting extends ReactContextBaseJavaModule {
   @ReactMethod
   public void isFineLocationOpened(Callback callback) {
     lm = (LocationManager)
-      mReactContent.getSystemService(Context.LOCATION_SERVICE);
+      mReactContext.getSystemService(Context.LOCATION_SERVICE);
     // Check whether both the GPS and network providers are enabled
     callback.invoke(lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
   }

@@ -377,12 +377,12 @@ public class TemplatePrinter {
             builder.append(" ");
         }
         builder.append(num);
-        int j = 9;
+        int priceWidth = 9;
 
         //单价右对齐
         String total = centToYuanString(productModel.price.value);
         // The price is right-aligned in a 9-character field.
-        for (int i = 0; i < j - total.length(); i++) {
+        for (int i = 0; i < priceWidth - total.length(); i++) {
             builder.append(" ");
         }
         return builder.append(total).append("\n" + productModel.title + "\n").toString();
@@ -396,10 +396,10 @@ public class TemplatePrinter {
         printer.setFontSize(PrintHelper.FONT_NORMAL);
         printer.printSingleLineText(sequeue + " " + product.title);
         StringBuilder builder = new StringBuilder();
-        String temp = String.valueOf(index);
+        String indexText = String.valueOf(index);
         // The indent is the width of the index plus ". ", so the barcode lines up under the title:
         // index 12 gives 4 spaces.
-        for (int i = 0; i < temp.length() + 2; i++) {
+        for (int i = 0; i < indexText.length() + 2; i++) {
             builder.append(" ");
         }
         printer.printSingleLineText(builder.append(product.barcode).toString());
