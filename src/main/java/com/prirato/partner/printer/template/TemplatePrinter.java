@@ -290,47 +290,43 @@ public class TemplatePrinter {
     private void printPickingListTemplate(PrintHelper printer) throws IOException {
 
         // An IOException goes on to print, which stops before the cut and the flush.
-        try {
-            //打印取货码
-            if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
-                printer.setFontIsBold(PrintHelper.FONT_BOLD);
-                printer.setFontSize(PrintHelper.FONT_DHW);
-                printer.setAlignPosition(0);
-                printer.printSingleLineText(PrintHelper.printTwoData(mTemplateModel.ordersequenceno + "-" + getDeliveryFlag(mTemplateModel.delivery), "拣货单", PrintHelper.LINE_BIG_BYTE_SIZE));
-                printer.setFontIsBold(PrintHelper.FONT_NORMAL);
-                printer.setFontSize(PrintHelper.FONT_NORMAL);
-                printer.nextLine();
-                if (mTemplateModel.timeinfo != null) {
-                    printer.printSingleLineText("下单时间：" + msecToFormatTime(mContext, mTemplateModel.timeinfo.generate));
-                }
-                if (!TextUtils.isEmpty(mTemplateModel.comment)) {
-                    printer.printSingleLineText("备注: " + mTemplateModel.comment);
-                }
-                printer.setAlignPosition(1);
-                printer.printerDashLine();
-                printer.setFontSize(PrintHelper.FONT_NORMAL);
-                printer.setFontIsBold(PrintHelper.FONT_NORMAL);
-                printer.setAlignPosition(0);
-                printer.printSingleLineText("购买商品");
-                printer.setLineGap(20);
-                printer.nextLine();
-                if (mTemplateModel.pickorders != null && mTemplateModel.pickorders.size() > 0
-                        && mTemplateModel.pickorders.get(0) != null && mTemplateModel.pickorders.get(0).products != null) {
-                    // Only the first pick order's products are printed.
-                    List<ProductModel> products = mTemplateModel.pickorders.get(0).products;
-                    for (ProductModel product : products) {
-                        printerProductInfo(product, products.indexOf(product) + 1, printer, products.indexOf(product) + 1 == products.size());
-                    }
-                }
-
-                printer.nextLine();
-                printer.nextLine();
-                printer.nextLine();
-                printer.nextLine();
-                printer.nextLine();
+        //打印取货码
+        if (!TextUtils.isEmpty(mTemplateModel.ordersequenceno)) {
+            printer.setFontIsBold(PrintHelper.FONT_BOLD);
+            printer.setFontSize(PrintHelper.FONT_DHW);
+            printer.setAlignPosition(0);
+            printer.printSingleLineText(PrintHelper.printTwoData(mTemplateModel.ordersequenceno + "-" + getDeliveryFlag(mTemplateModel.delivery), "拣货单", PrintHelper.LINE_BIG_BYTE_SIZE));
+            printer.setFontIsBold(PrintHelper.FONT_NORMAL);
+            printer.setFontSize(PrintHelper.FONT_NORMAL);
+            printer.nextLine();
+            if (mTemplateModel.timeinfo != null) {
+                printer.printSingleLineText("下单时间：" + msecToFormatTime(mContext, mTemplateModel.timeinfo.generate));
             }
-        } catch (IOException e) {
-            throw e;
+            if (!TextUtils.isEmpty(mTemplateModel.comment)) {
+                printer.printSingleLineText("备注: " + mTemplateModel.comment);
+            }
+            printer.setAlignPosition(1);
+            printer.printerDashLine();
+            printer.setFontSize(PrintHelper.FONT_NORMAL);
+            printer.setFontIsBold(PrintHelper.FONT_NORMAL);
+            printer.setAlignPosition(0);
+            printer.printSingleLineText("购买商品");
+            printer.setLineGap(20);
+            printer.nextLine();
+            if (mTemplateModel.pickorders != null && mTemplateModel.pickorders.size() > 0
+                    && mTemplateModel.pickorders.get(0) != null && mTemplateModel.pickorders.get(0).products != null) {
+                // Only the first pick order's products are printed.
+                List<ProductModel> products = mTemplateModel.pickorders.get(0).products;
+                for (ProductModel product : products) {
+                    printerProductInfo(product, products.indexOf(product) + 1, printer, products.indexOf(product) + 1 == products.size());
+                }
+            }
+
+            printer.nextLine();
+            printer.nextLine();
+            printer.nextLine();
+            printer.nextLine();
+            printer.nextLine();
         }
     }
 
