@@ -217,6 +217,10 @@ public class WebViewActivity  extends ReactActivity{
     mWebView.loadUrl(url);
   }
 
+  private boolean isOwnSite(String url) {
+    return TextUtils.equals(Uri.parse(url).getHost(), mHost);
+  }
+
   private void updateSettingBtnContent(Bundle bundle) {
     String text = bundle.getString("WEBVIEW_SETTING_TEXT");
     String callbackName = bundle.getString("WEBVIEW_SETTING_CALLBACK_NAME");
@@ -375,7 +379,7 @@ public class WebViewActivity  extends ReactActivity{
       @Override
       public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         // Only the app's own site gets the location, and only while this page asks.
-        callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(), mHost), false);
+        callback.invoke(origin, isOwnSite(origin), false);
       }
 
       @Override
@@ -405,7 +409,7 @@ public class WebViewActivity  extends ReactActivity{
         if (url.startsWith(YH_TEL)) {
           Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
           startActivity(intent);
-        } else if (!TextUtils.equals(Uri.parse(url).getHost(), mHost)) {
+        } else if (!isOwnSite(url)) {
           // Other sites open in the browser, away from the YHNative bridge.
           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
